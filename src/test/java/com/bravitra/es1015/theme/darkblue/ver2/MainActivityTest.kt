@@ -32,7 +32,12 @@ class MainActivityTest {
 
     private fun started(activity: MainActivity) = shadowOf(activity).nextStartedActivity?.dataString
 
-    private fun adLoads() = ShadowLog.getLogsForTag("MainActivity").count { it.msg == "Ad was loaded." }
+    private fun logs() = ShadowLog.getLogsForTag("MainActivity").map { it.msg }
+
+    private fun assertThemeApplied(activity: MainActivity) {
+        assertEquals("kakaotalk://settings/theme/${activity.packageName}", started(activity))
+        assertTrue(activity.isFinishing)
+    }
 
     private fun clickDialogButton(activity: MainActivity, button: Int) {
         activity.findViewById<View>(R.id.apply).performClick()
@@ -71,17 +76,15 @@ class MainActivityTest {
         val activity = start().get()
         waitForAdLoad()
         clickDialogButton(activity, AlertDialog.BUTTON_POSITIVE)
-        assertTrue(ShadowLog.getLogsForTag("MainActivity").any { it.msg == "광고 시청 완료" })
-        assertEquals("kakaotalk://settings/theme/${activity.packageName}", started(activity))
-        assertTrue(activity.isFinishing)
+        assertTrue("광고 시청 완료" in logs())
+        assertThemeApplied(activity)
     }
 
     @Test
     fun watchBeforeAdLoadsAppliesThemeAtOnce() {
         val activity = start().get()
         clickDialogButton(activity, AlertDialog.BUTTON_POSITIVE)
-        assertEquals("kakaotalk://settings/theme/${activity.packageName}", started(activity))
-        assertTrue(activity.isFinishing)
+        assertThemeApplied(activity)
     }
 
     @Test
@@ -120,9 +123,9 @@ class MainActivityTest {
         val controller = start()
         assertNotNull(controller.get().mAdView.request)
         waitForAdLoad()
-        assertEquals(1, adLoads())
+        assertEquals(1, logs().count { it == "Ad was loaded." })
         controller.pause()
         waitForAdLoad()
-        assertEquals(2, adLoads())
+        assertEquals(2, logs().count { it == "Ad was loaded." })
     }
 }
