@@ -214,10 +214,9 @@ class MainActivity : Activity() {
 
                             override fun onAdDismissedFullScreenContent() {
                                 Log.d(TAG, "Ad dismissed fullscreen content.")
-                                // A rewarded ad can be shown once, so it is cleared here and the
-                                // next click falls back to direct apply until onPause loads
-                                // another.
-                                rewardedAd = null
+                                // A rewarded ad can be shown once, so it is cleared here unless
+                                // onPause has already loaded another while it was showing.
+                                if (rewardedAd === ad) rewardedAd = null
 
                                 // The theme is applied only when the reward was earned; closing
                                 // the ad early leaves isRewardSuc false and nothing is applied.

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+import com.google.android.gms.ads.rewarded.RewardedAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -124,8 +125,12 @@ class MainActivityTest {
         assertNotNull(controller.get().mAdView.request)
         waitForAdLoad()
         assertEquals(1, logs().count { it == "Ad was loaded." })
+        val rewardedAd = MainActivity::class.java.getDeclaredField("rewardedAd").apply { isAccessible = true }
+        val shown = rewardedAd.get(controller.get()) as RewardedAd
         controller.pause()
         waitForAdLoad()
         assertEquals(2, logs().count { it == "Ad was loaded." })
+        shown.fullScreenContentCallback!!.onAdDismissedFullScreenContent()
+        assertNotNull(rewardedAd.get(controller.get()))
     }
 }
