@@ -14,7 +14,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 
-class RewardItem(val amount: Int, val type: String)
+class RewardItem
 
 abstract class RewardedAdLoadCallback {
     open fun onAdFailedToLoad(adError: LoadAdError) {}
@@ -27,7 +27,7 @@ class RewardedAd private constructor() {
     fun show(activity: Activity, listener: OnUserEarnedRewardListener) {
         fullScreenContentCallback?.onAdShowedFullScreenContent()
         fullScreenContentCallback?.onAdImpression()
-        listener.onUserEarnedReward(RewardItem(1, "reward"))
+        listener.onUserEarnedReward(RewardItem())
         fullScreenContentCallback?.onAdDismissedFullScreenContent()
     }
 

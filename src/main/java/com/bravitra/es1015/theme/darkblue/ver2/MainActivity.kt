@@ -61,9 +61,7 @@ class MainActivity : Activity() {
                 .setMessage("광고 시청 후 테마가 적용됩니다.")
                 .setPositiveButton("광고 시청") { dialog, which ->
                     rewardedAd?.let { ad ->
-                        ad.show(this@MainActivity, OnUserEarnedRewardListener { rewardItem ->
-                            val rewardAmount = rewardItem.amount
-                            val rewardType = rewardItem.type
+                        ad.show(this@MainActivity, OnUserEarnedRewardListener {
                             Log.d(TAG, "광고 시청 완료")
                             isRewardSuc = true
                         })
