@@ -154,7 +154,6 @@ class MainActivity : Activity() {
 
     fun isKakaoTalkInstalled(): Boolean {
         return try {
-            val packageManager = packageManager
             // getPackageInfo throws NameNotFoundException when the package is not visible, which
             // is treated as not installed.
             packageManager.getPackageInfo(KAKAOTALK_PACKAGE_NAME, 0)
