@@ -39,7 +39,7 @@ class MainActivity : Activity() {
         private const val URL_BLOG = "https://blog.example/exampleuser"
     }
 
-    private var TAG = MainActivity::class.java.simpleName
+    private val TAG = MainActivity::class.java.simpleName
 
     private lateinit var binding: MainActivityBinding
 
@@ -59,7 +59,7 @@ class MainActivity : Activity() {
 
             builder.setTitle("안내")
                 .setMessage("광고 시청 후 테마가 적용됩니다.")
-                .setPositiveButton("광고 시청") { dialog, which ->
+                .setPositiveButton("광고 시청") { _, _ ->
                     rewardedAd?.let { ad ->
                         ad.show(this@MainActivity, OnUserEarnedRewardListener {
                             Log.d(TAG, "광고 시청 완료")
@@ -185,7 +185,7 @@ class MainActivity : Activity() {
     }
 
     fun initReward() {
-        var adRequest = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
 
         RewardedAd.load(this, if (IS_TEST_ID) REWARD_AD_TEST_ID else REWARD_AD_ID, adRequest, object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
